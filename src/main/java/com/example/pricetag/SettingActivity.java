@@ -1210,7 +1210,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
 
     @Override
     public void showToastMsg(String msg) {
-
+        showToast(msg);
     }
 
     @Override
