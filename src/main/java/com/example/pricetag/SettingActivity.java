@@ -407,11 +407,11 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
             showToastForBleWrite(res);
         });
 
-        // Sends the settings as separate BLE commands with a 200 ms pause after each. The order is
-        // app info, then protocol, then the protocol's own servers. The toast reports only the
-        // last write made: the protocol for HTTP-server, the query cycle for HTTP, and the
-        // item-info server for MQTT.
-        findViewById(R.id.btn_set_appinfo).setOnClickListener(view -> {
+        // Sends the settings as separate BLE commands with a 200 ms pause after each, on a worker
+        // thread so that the pauses do not block the UI thread. The order is app info, then
+        // protocol, then the protocol's own servers. The toast reports only the last write made:
+        // the protocol for HTTP-server, the query cycle for HTTP, and the item-info server for MQTT.
+        findViewById(R.id.btn_set_appinfo).setOnClickListener(view -> new Thread(() -> {
             SetApplication(edt_appid.getText().toString(),edt_appsecret.getText().toString());
             delay(200);
 
@@ -462,7 +462,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
             }
 
             showToastForBleWrite(res);
-        });
+        }).start());
         findViewById(R.id.btn_upgrade).setOnClickListener(view -> {
             // The upgrade command is sent only after the user confirms, and it runs on the
             // dialog's worker thread.
@@ -534,6 +534,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     protected void onDestroy() {
         super.onDestroy();
         savePricetagData(pricetagData);
+        cancelLightLoop();
         if (bleDevice != null) {
             if (bleDevice.isConnecting()) {
                 ble.cancelConnecting(bleDevice);
@@ -553,10 +554,10 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     /**
      * All Set* commands share one frame: "+SET-DEVICE:{" + the object's string form +
      * ",\"Token\":\"" + token + "\"}\r\n", encoded as UTF-8. Each returns false without writing
-     * when the device is not connected, and otherwise returns ble.write's result.
+     * when no device was passed in or it is not connected, and otherwise returns ble.write's result.
      */
     public boolean SetWifi(String name, String password){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -580,7 +581,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetVolume(int volume){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -604,7 +605,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetBrightness(int brightness){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -628,7 +629,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetApplication(String AppID, String AppSecret){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -650,7 +651,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetAppProtocol(String Protocol){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -673,7 +674,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetRemoteServer(String hosts){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -695,7 +696,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetMqttServer(String hosts){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -717,7 +718,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetItemInfoServer(String hosts){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -740,7 +741,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetDevicePassword(String password){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -758,7 +759,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetBluetooth(String newname){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -779,7 +780,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetQueryCycle(int cycle){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -801,7 +802,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     }
 
     public boolean SetUpgrade(String address){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -827,7 +828,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
      * Sends a "+SET-RES" play action rather than a "+SET-DEVICE" frame.
      */
     public boolean SetResExitWait(){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -848,7 +849,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
      * before the frame is built.
      */
     public boolean clearDeviceRes(){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -872,7 +873,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
      * callback enabled in onReady, not through the return value.
      */
     public boolean GetInfo(String type){
-        if(!bleDevice.isConnected()){
+        if(bleDevice == null || !bleDevice.isConnected()){
             return false;
         }
 
@@ -1243,8 +1244,8 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     /**
      * Starts a java.util.Timer that sends the upgrade command every 50 ms, beginning 100 ms after
      * the call. Only one timer exists at a time, so a second call while it runs only re-sends
-     * message 1 to the handler. isLooping becomes true on the first run, about 100 ms after start,
-     * not at this call.
+     * message 1 to the handler. isLooping becomes true here, once the timer is scheduled, so a tick
+     * still running when the loop is cancelled cannot set it back.
      */
     public void startLightLoop(){
         try {
@@ -1260,8 +1261,6 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
                         if (Testflag) return;
                         Testflag = true;
 
-                        isLooping = true;
-
                         // Each run sends the upgrade address currently in the field, so edits take
                         // effect on the next tick.
                         SetUpgrade(edt_upgrade_address.getText().toString());
@@ -1269,6 +1268,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
                         Testflag = false;
                     }
                 }, 100, 50);//初始启动时间, 时间间隔(50ms)
+                isLooping = true;
             }
 
         }catch (Exception e){

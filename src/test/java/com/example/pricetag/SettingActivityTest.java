@@ -197,6 +197,11 @@ public class SettingActivityTest {
         click(R.id.btn_set_wifi);
         assertEquals(1, tag.frames.size());
         assertEquals("Fail", ShadowToast.getTextOfLatestToast());
+
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(R.id.btn_set_wifi);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("Fail", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -224,8 +229,17 @@ public class SettingActivityTest {
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the app-settings button, which must return at once, and waits for its toast. */
+    private void sendAppSettings() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        long start = System.nanoTime();
+        view(R.id.btn_set_appinfo).performClick();
+        assertTrue(System.nanoTime() - start < 150_000_000L);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
     @Test
-    public void appSettingsSendTheProtocolsFramesInOrder() {
+    public void appSettingsSendTheProtocolsFramesInOrder() throws Exception {
         open();
         setText(R.id.edt_appid, "id1");
         setText(R.id.edt_appsecret, "s1");
@@ -238,15 +252,15 @@ public class SettingActivityTest {
         String cycle = setDevice("\"QueryCycle\":{\"cycle\":5}");
 
         ((RadioButton) view(R.id.rbtn_http_server)).setChecked(true);
-        click(R.id.btn_set_appinfo);
+        sendAppSettings();
         assertEquals(List.of(app, setDevice("\"AppProtocol\":{\"protocol\":\"HTTP-SERVER\"}")), tag.frames);
         tag.frames.clear();
         ((RadioButton) view(R.id.rbtn_http)).setChecked(true);
-        click(R.id.btn_set_appinfo);
+        sendAppSettings();
         assertEquals(List.of(app, setDevice("\"AppProtocol\":{\"protocol\":\"HTTP\"}"), task, cycle), tag.frames);
         tag.frames.clear();
         ((RadioButton) view(R.id.rbtn_mqtt)).setChecked(true);
-        click(R.id.btn_set_appinfo);
+        sendAppSettings();
         assertEquals(List.of(app, setDevice("\"AppProtocol\":{\"protocol\":\"MQTT\"}"), task, cycle,
                 setDevice("\"MqttServer\":{\"hosts\":\"mqtt:1883\"}"),
                 setDevice("\"ItemInfoServer\":{\"hosts\":\"info:80\"}")), tag.frames);
@@ -280,6 +294,12 @@ public class SettingActivityTest {
         int sent = tag.frames.size();
         Thread.sleep(200);
         assertEquals(sent, tag.frames.size());
+
+        click(R.id.btn_upgrade_loop);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> tag.frames.size() > sent);
+        controller.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
     }
 
     @Test
