@@ -237,49 +237,49 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     };
     private void initView() {
 
-        tv_ble_status = (TextView) findViewById(R.id.tv_ble_status);
-        volumeBar = (RoundedRectProgressBar) findViewById(R.id.volume_bar);
-        brightnessBar = (RoundedRectProgressBar) findViewById(R.id.brightness_bar);
+        tv_ble_status = findViewById(R.id.tv_ble_status);
+        volumeBar = findViewById(R.id.volume_bar);
+        brightnessBar = findViewById(R.id.brightness_bar);
 
-        tv_wifi_name = (TextView) findViewById(R.id.txt_wifi_name);
-        edt_wifi_pwd = (EditText) findViewById(R.id.txt_wifi_pwd);
-        edt_appid = (EditText) findViewById(R.id.edt_appid);
-        edt_appsecret = (EditText) findViewById(R.id.edt_appsecret);
-        edt_task_address = (EditText) findViewById(R.id.edt_task_address);
-        edt_mqtt_address = (EditText) findViewById(R.id.edt_mqtt_address);
-        edt_iteminfo_address = (EditText) findViewById(R.id.edt_report_address);
-        edt_queryCycle = (EditText) findViewById(R.id.edt_queryCycle);
-        edt_upgrade_address = (EditText) findViewById(R.id.edt_upgrade);
+        tv_wifi_name = findViewById(R.id.txt_wifi_name);
+        edt_wifi_pwd = findViewById(R.id.txt_wifi_pwd);
+        edt_appid = findViewById(R.id.edt_appid);
+        edt_appsecret = findViewById(R.id.edt_appsecret);
+        edt_task_address = findViewById(R.id.edt_task_address);
+        edt_mqtt_address = findViewById(R.id.edt_mqtt_address);
+        edt_iteminfo_address = findViewById(R.id.edt_report_address);
+        edt_queryCycle = findViewById(R.id.edt_queryCycle);
+        edt_upgrade_address = findViewById(R.id.edt_upgrade);
 
-        tv_task_address_caption = (TextView) findViewById(R.id.tv_task_address_caption);
-        layout_task_address = (LinearLayout) findViewById(R.id.layout_task_address);
-        tv_mqtt_address = (TextView) findViewById(R.id.tv_mqtt_address);
-        layout_mqtt_address = (LinearLayout) findViewById(R.id.layout_mqtt_address);
-        tv_queryCycle = (TextView) findViewById(R.id.tv_queryCycle);
-        layout_queryCycle = (LinearLayout) findViewById(R.id.layout_queryCycle);
-        tv_report_address = (TextView) findViewById(R.id.tv_report_address);
-        layout_report_address = (LinearLayout) findViewById(R.id.layout_report_address);
+        tv_task_address_caption = findViewById(R.id.tv_task_address_caption);
+        layout_task_address = findViewById(R.id.layout_task_address);
+        tv_mqtt_address = findViewById(R.id.tv_mqtt_address);
+        layout_mqtt_address = findViewById(R.id.layout_mqtt_address);
+        tv_queryCycle = findViewById(R.id.tv_queryCycle);
+        layout_queryCycle = findViewById(R.id.layout_queryCycle);
+        tv_report_address = findViewById(R.id.tv_report_address);
+        layout_report_address = findViewById(R.id.layout_report_address);
 
-        btn_set_wifi = (Button) findViewById(R.id.btn_set_wifi);
-        btn_set_appinfo = (Button) findViewById(R.id.btn_set_appinfo);
-        btn_upgrade = (Button) findViewById(R.id.btn_upgrade);
+        btn_set_wifi = findViewById(R.id.btn_set_wifi);
+        btn_set_appinfo = findViewById(R.id.btn_set_appinfo);
+        btn_upgrade = findViewById(R.id.btn_upgrade);
 
-        edt_server_address = (EditText) findViewById(R.id.edt_server_address);
-        edt_username = (EditText) findViewById(R.id.edt_username);
-        edt_clientid = (EditText) findViewById(R.id.edt_clientid);
+        edt_server_address = findViewById(R.id.edt_server_address);
+        edt_username = findViewById(R.id.edt_username);
+        edt_clientid = findViewById(R.id.edt_clientid);
 
-        btn_adddevice = (Button) findViewById(R.id.btn_adddevice);
+        btn_adddevice = findViewById(R.id.btn_adddevice);
 
-        rg_protocol = (RadioGroup) findViewById(R.id.rg_protocol);
-        rbtn_mqtt = (RadioButton) findViewById(R.id.rbtn_mqtt);
-        rbtn_http = (RadioButton) findViewById(R.id.rbtn_http);
-        rbtn_http_server = (RadioButton) findViewById(R.id.rbtn_http_server);
+        rg_protocol = findViewById(R.id.rg_protocol);
+        rbtn_mqtt = findViewById(R.id.rbtn_mqtt);
+        rbtn_http = findViewById(R.id.rbtn_http);
+        rbtn_http_server = findViewById(R.id.rbtn_http_server);
 
-        btn_exit_wait = (Button) findViewById(R.id.btn_delete);
-        btn_delete = (Button) findViewById(R.id.btn_delete);
+        btn_exit_wait = findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
 
-        btn_upgrade_loop = (Button) findViewById(R.id.btn_upgrade_loop);
-        iv_client_status = (ImageView) findViewById(R.id.iv_client_status);
+        btn_upgrade_loop = findViewById(R.id.btn_upgrade_loop);
+        iv_client_status = findViewById(R.id.iv_client_status);
 
     }
 
