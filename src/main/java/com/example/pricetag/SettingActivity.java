@@ -1034,7 +1034,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(pricetagData);
-            String sBase64 = new String(Base64.encode(baos.toByteArray(), android.util.Base64.DEFAULT));
+            String sBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             SharedPreferences.Editor editor = msharedPreferences.edit();
             editor.putString("PricetagData", sBase64);
             // commit() is used rather than apply(), so the write finishes before the method
@@ -1124,7 +1124,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
      */
     public void showAskAlert(String title, String msg, Runnable handle){
         runOnUiThread(()->{
-        new androidx.appcompat.app.AlertDialog.Builder(SettingActivity.this)
+        new AlertDialog.Builder(SettingActivity.this)
                 .setTitle(title)
                 .setMessage(msg)
 
