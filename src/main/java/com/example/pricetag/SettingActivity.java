@@ -353,16 +353,14 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
         });
 
         // The value sent is read back from the bar after setProgress, so it is whatever the bar
-        // stored, not necessarily temp - 10. Each button press moves the value by 10.
+        // stored, not necessarily the old value - 10. Each button press moves the value by 10.
         findViewById(R.id.btn_volume_down).setOnClickListener(e -> {
-            int temp = volumeBar.progress;
-            volumeBar.setProgress(temp - 10);
+            volumeBar.setProgress(volumeBar.progress - 10);
             boolean res = SetVolume(volumeBar.progress);
             showToastForBleWrite(res);
         });
         findViewById(R.id.btn_volume_up).setOnClickListener(e -> {
-            int temp = volumeBar.progress;
-            volumeBar.setProgress(temp + 10);
+            volumeBar.setProgress(volumeBar.progress + 10);
             boolean res = SetVolume(volumeBar.progress);
             showToastForBleWrite(res);
         });
@@ -370,14 +368,12 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
         // The same 10-step rule applies to brightness: the sent value is read back from the bar
         // after setProgress.
         findViewById(R.id.btn_brightness_down).setOnClickListener(e -> {
-            int temp = brightnessBar.progress;
-            brightnessBar.setProgress(temp - 10);
+            brightnessBar.setProgress(brightnessBar.progress - 10);
             boolean res = SetBrightness(brightnessBar.progress);
             showToastForBleWrite(res);
         });
         findViewById(R.id.btn_brightness_up).setOnClickListener(e -> {
-            int temp = brightnessBar.progress;
-            brightnessBar.setProgress(temp + 10);
+            brightnessBar.setProgress(brightnessBar.progress + 10);
             boolean res = SetBrightness(brightnessBar.progress);
 
             showToastForBleWrite(res);
