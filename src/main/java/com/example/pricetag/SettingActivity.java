@@ -1250,18 +1250,18 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
             if (timer == null) {
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
-                    boolean Testflag = false;
+                    boolean sending = false;
 
                     @Override
                     public void run() {
-                        if (Testflag) return;
-                        Testflag = true;
+                        if (sending) return;
+                        sending = true;
 
                         // Each run sends the upgrade address currently in the field, so edits take
                         // effect on the next tick.
                         SetUpgrade(edt_upgrade_address.getText().toString());
 
-                        Testflag = false;
+                        sending = false;
                     }
                 }, 100, 50);//初始启动时间, 时间间隔(50ms)
                 isLooping = true;
