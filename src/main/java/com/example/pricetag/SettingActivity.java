@@ -127,7 +127,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
         setContentView(R.layout.activity_setting);
         initView();
         initData();
-        initLinsenter();
+        initListener();
     }
     /**
      * Reflects the connection state in the status text and icon. onReady then requests the MTU and
@@ -226,8 +226,8 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     private BleReadCallback<BleDevice> readCallback = new BleReadCallback<BleDevice>() {
 
         @Override
-        public void onReadSuccess(BleDevice dedvice, BluetoothGattCharacteristic characteristic) {
-            super.onReadSuccess(dedvice, characteristic);
+        public void onReadSuccess(BleDevice device, BluetoothGattCharacteristic characteristic) {
+            super.onReadSuccess(device, characteristic);
 
             byte[] data = characteristic.getValue();
             BleLog.w(TAG, "onReadSuccess: " + new String(data, StandardCharsets.UTF_8));
@@ -304,7 +304,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
 
     }
 
-    private void initLinsenter() {
+    private void initListener() {
 
         // Field visibility per protocol. MQTT shows the MQTT, report and task fields and hides the
         // cycle. HTTP shows the cycle and task and hides MQTT and report. HTTP-server hides all
@@ -903,7 +903,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
 
     /**
      * Fills the form from the stored settings. Visibility is set here as well as in the radio
-     * listener, because on first start initData runs before initLinsenter registers that listener,
+     * listener, because on first start initData runs before initListener registers that listener,
      * so setChecked alone would not update the layout. Keep both visibility tables identical. If
      * the stored protocol matches none of the three, no radio is checked and the layout stays as
      * inflated.
@@ -1051,8 +1051,8 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
         SharedPreferences msharedPreferences = getSharedPreferences("PriceTag", MODE_PRIVATE);
         PricetagBean pricetagData = new PricetagBean();
         try {
-            String personBase64 = msharedPreferences.getString("PricetagData","");
-            byte[] base64Bytes = Base64.decode(personBase64.getBytes(), Base64.DEFAULT);
+            String pricetagBase64 = msharedPreferences.getString("PricetagData","");
+            byte[] base64Bytes = Base64.decode(pricetagBase64.getBytes(), Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             pricetagData =(PricetagBean) ois.readObject();
@@ -1184,10 +1184,10 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
     private static class NoLeakHandler extends Handler {
 
         private NoLeakHandler(SettingActivity activity) {
-            wf = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
-        WeakReference<SettingActivity> wf;
+        WeakReference<SettingActivity> activityRef;
     }
 
     @Override
