@@ -1155,7 +1155,7 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
 
         if (scanResults != null && scanResults.size() > 0) {
 
-            HashMap<String, Integer> signalStrength = new HashMap<String, Integer>();
+            HashMap<String, Integer> firstIndexByKey = new HashMap<String, Integer>();
             for (int i = 0; i < scanResults.size(); i++) {  //循环遍历把搜到wifi-ssid进行保存
 
                 ScanResult scanResult = scanResults.get(i);
@@ -1164,8 +1164,8 @@ public class SettingActivity extends AppCompatActivity implements BaseView, Cont
 
                     String key = scanResult.SSID + " " + scanResult.capabilities;
 
-                    if (!signalStrength.containsKey(key)) {
-                        signalStrength.put(key, i);
+                    if (!firstIndexByKey.containsKey(key)) {
+                        firstIndexByKey.put(key, i);
                         listResult.add(scanResult);
                     }
                 }
